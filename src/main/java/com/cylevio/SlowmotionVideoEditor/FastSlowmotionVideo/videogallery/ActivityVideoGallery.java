@@ -1,0 +1,307 @@
+package com.cylevio.SlowmotionVideoEditor.FastSlowmotionVideo.videogallery;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.PorterDuff;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cylevio.SlowmotionVideoEditor.FastSlowmotionVideo.ActivityMainLauncher;
+import com.cylevio.SlowmotionVideoEditor.FastSlowmotionVideo.AppFlags;
+import com.cylevio.SlowmotionVideoEditor.FastSlowmotionVideo.R;
+import com.cylevio.SlowmotionVideoEditor.FastSlowmotionVideo.SharedPrefsClass;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Picks a video from gallery buckets or a fresh camera recording. An accepted recording is handed
+ * back through static videoUri with RESULT_OK.
+ */
+public class ActivityVideoGallery extends Activity {
+  Cursor videoCursor;
+  TextView currentPath;
+  public Button btnBack;
+  GridView imagegrid;
+  LinearLayout btnCamera;
+  private AdView adView;
+  public AdapterBucket mBucketAdaptervideo;
+  public AdapterVideoItem mGridAdapterVideo;
+  /**
+   * Static, so it always refers to the latest created instance; convertToDp needs onCreate to have
+   * run.
+   */
+  public static ActivityVideoGallery navigation = null;
+  public static String videoUri = null;
+  /**
+   * A value of 1 means the bucket list is showing, and Back closes the screen. Any other value
+   * makes Back reload the buckets instead. Being static, it is shared across instances.
+   */
+  public static int isBucketload = 2;
+  private String videoPath;  
+  private SharedPrefsClass setting;
+
+  File dir;
+
+  private static final int CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE = 2;
+  private Uri videoUrimain;
+
+  String camVideoFile;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_video_gallery);
+    
+    setting = SharedPrefsClass.getSettings(this); 
+    
+    navigation = this;
+    imagegrid = (GridView)findViewById(R.id.gridview12);
+    currentPath = (TextView)findViewById(R.id.txt);
+    btnBack = (Button)findViewById(R.id.btn);
+
+    isBucketload = 1;
+    btnCamera = (LinearLayout)findViewById(R.id.btnCamera);
+    buttonEffect(btnCamera);
+
+    btnCamera.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_SlowFastVideo_Cam";
+        dir = new File(file_path);
+        if (!dir.exists())
+          dir.mkdirs();
+        // The millisecond timestamp gives every recording a new file name.
+        camVideoFile = (dir.getAbsolutePath() + "/CE_SlowFastVideo_Cam_" + System.currentTimeMillis() + ".mp4");
+        File mediaFile = new File(camVideoFile);
+        try {
+          Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
+
+          videoUrimain = Uri.fromFile(mediaFile);
+          // "output" is the MediaStore.EXTRA_OUTPUT key. Request code 2 must match the check in
+          // onActivityResult.
+          video.putExtra("output", videoUrimain);
+          startActivityForResult(video, 2);
+        } catch (Exception e) {
+          // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
+          Toast.makeText(ActivityVideoGallery.this, "There is some issue with Camera.", 1).show();
+        }
+      }
+    });
+    // Ads show only before purchase, and the banner loads only when online. When the flag is set,
+    // adView stays null, hence the null checks in the lifecycle methods.
+    if(setting.getPurchaseFlag() == false){
+    	
+    	if(ActivityMainLauncher.interstitial!=null && ActivityMainLauncher.interstitial.isLoaded()){
+  	      ActivityMainLauncher.interstitial.show();
+  	    }
+    // Create the adView Banner
+    adView = (AdView ) this.findViewById(R.id.ad);
+	  if(AppFlags.isOnline(this)){
+	      	adView.setVisibility(View.VISIBLE);
+	      	AdRequest adRequest = new AdRequest.Builder().build();
+	      	adView.loadAd(adRequest);
+	      	}else{
+	      		adView.setVisibility(View.GONE);
+	      	}
+    }
+    
+    btnBack.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+      	if(isBucketload == 1)
+      		finish();
+      	else{
+      		initVideo();
+            currentPath.setText("Video");
+      	}
+      }
+    });
+    initVideo();
+  }
+
+  private void initVideo() {
+    // Each row is one video's bucket id, bucket name and file path, newest first by datetaken.
+    String[] PROJECTION_BUCKET = { "bucket_id", "bucket_display_name", "_data" };
+    System.gc();
+    videoCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION_BUCKET, null,null, "datetaken DESC");
+
+    ArrayList<CustomList_Bucket> buffer = new ArrayList<CustomList_Bucket>();
+    try {
+      while ((videoCursor != null) && (videoCursor.moveToNext()))
+      {
+        CustomList_Bucket entry = new CustomList_Bucket(videoCursor.getInt(0), videoCursor.getString(1), videoCursor.getString(2),false);
+        // Removing duplicates depends on CustomList_Bucket's equals.
+        if (!buffer.contains(entry)) {
+          buffer.add(entry);
+        }
+      }
+      imagegrid = ((GridView)findViewById(R.id.gridview12));
+      // The adapter is replaced only when the query returned rows; otherwise the grid keeps its
+      // old adapter and a toast shows.
+      if ((videoCursor != null) && (videoCursor.getCount()>0)) {
+        mBucketAdaptervideo = new AdapterBucket(this, 0, buffer);
+        imagegrid.setAdapter(mBucketAdaptervideo);
+      } else {
+        Toast.makeText(this, "No Media Files available.", 0).show();
+      }
+    }
+    finally {
+      // The cursor is closed even if building the list throws.
+      if (videoCursor != null)
+        videoCursor.close();
+    }
+  }
+
+  public void onBackPressed() {
+  	if(isBucketload == 1)
+  		 super.onBackPressed();
+  	else{
+  		initVideo();
+        currentPath.setText("Gallery");
+  	}
+  }
+  public static int convertToDp(int pixValue)
+  {
+    float scale = navigation.getResources().getDisplayMetrics().density;
+    return (int)(pixValue * scale + 0.5F);
+  }
+
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    // resultCode -1 is RESULT_OK and 0 is RESULT_CANCELED, so a cancel shows no message.
+    if (requestCode == 2) {
+      if (resultCode == -1) {
+        if (videoUrimain != null) {
+          // A file URI's path is the plain file path the retriever needs.
+          String u = videoUrimain.getPath();
+          videoPath = u.trim();
+          try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(videoPath);
+            // Key 9 is METADATA_KEY_DURATION in milliseconds; a recording must be longer than 1500
+            // ms to be accepted. A null duration makes parseLong throw, which ends silently in the
+            // catch.
+            String time = retriever.extractMetadata(9);
+            if (Long.parseLong(time) > 1500L) {
+              videoUri = videoPath;
+              setResult(-1);
+              finish();
+            } else {
+              alertDialogCamera();
+            }
+          } catch (Exception localException) {
+          }
+        }
+        else
+          Toast.makeText(this, "Pl. Try again.", 1).show();
+      } else if (resultCode != 0)
+        Toast.makeText(this, "Failed to record video. Try again.", 1).show();
+    }
+  }
+
+  public void alertDialogCamera() {
+    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+    alertDialogBuilder.setTitle("Info");
+    alertDialogBuilder.setMessage("Video should be more than 1 second. Try Again");
+    alertDialogBuilder.setCancelable(false);
+    alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener()
+    {
+      // Yes starts another recording to a new file, the same as the camera button.
+      public void onClick(DialogInterface dialog, int which) {
+        String file_path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_SlowFastVideo_Cam";
+        dir = new File(file_path);
+        if (!dir.exists())
+          dir.mkdirs();
+        camVideoFile = (dir.getAbsolutePath() + "/CE_SlowFastVideo_Cam_" + System.currentTimeMillis() + ".mp4");
+        File mediaFile = new File(camVideoFile);
+        try {
+          Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
+          videoUrimain = Uri.fromFile(mediaFile);
+          video.putExtra("output", videoUrimain);
+          startActivityForResult(video, 2);
+        }
+        catch (Exception localException) {
+        }
+        dialog.cancel();
+      }
+    });
+    alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener()
+    {
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+      }
+    });
+    AlertDialog alertDialog = alertDialogBuilder.create();
+    alertDialog.setIcon(R.drawable.info);
+    alertDialog.show();
+  }
+
+  private void buttonEffect(View button)
+  {
+    button.setOnTouchListener(new View.OnTouchListener() {
+      public boolean onTouch(View v, MotionEvent event) {
+        switch (event.getAction()) {
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. -520850143 is 0xE0F47521 as a signed int.
+        // Returning false lets the click listener still run.
+        case 0:
+          v.getBackground().setColorFilter(-520850143, PorterDuff.Mode.SRC_ATOP);
+          v.invalidate();
+          break;
+        case 1:
+          v.getBackground().clearColorFilter();
+          v.invalidate(); break;
+        }
+
+        return false;
+      }
+    });
+  }
+  @Override
+  protected void onPause() {
+  	// adView is null when the purchase flag was set.
+  	if (this.adView != null) {
+  		this.adView.pause();
+  	}
+  	super.onPause();
+  }
+  @Override
+  public void onResume() {
+  	super.onResume();
+  	if (this.adView != null) {
+  		this.adView.resume();
+  	}
+  }
+  public void finish() {
+  	super.finish();
+  }
+  @Override
+  protected void onDestroy() {	
+  	try {
+  		if (adView != null) {
+  			adView.destroy();
+  		}
+  	} catch (Exception ex) {	
+  	}
+  	super.onDestroy();
+  }
+}
