@@ -24,9 +24,10 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_core.IplImage;
-import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.opencv.global.opencv_core;
+import org.bytedeco.opencv.global.opencv_imgproc;
+import org.bytedeco.opencv.opencv_core.IplImage;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FFmpegLogCallback;
@@ -389,7 +390,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 		}
 		// Loops the music track, reopening it each pass, until the audio written reaches the
-		// recorded video length. For example, 30 s of video with a 12 s track takes three passes.
+		// recorded video length, or until a pass adds none (a position past the track's end). For
+		// example, 30 s of video with a 12 s track takes three passes.
 		if (inputAudioFile != null) {
 			try {
 				long i = 0;
@@ -473,7 +475,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 					}
 					i += soundGrabber.getTimestamp() - akttime;
 
-				} while (i <= currentduration);
+				} while (i <= currentduration && soundGrabber.getTimestamp() > akttime);
 
 			} catch (Exception e) {
 
@@ -610,11 +612,11 @@ public class ServiceVideoProcessingNew extends IntentService {
 			while (img == null) {
 				img = grabberConverter.convert(grab.grab());
 			}
-			org.bytedeco.javacpp.opencv_core.IplImage tmpImg = img;
+			IplImage tmpImg = img;
 			if (img != null) {
 				if (oldH != newH || oldW != newW) {
 					IplImage imgTmp = null;
-					imgTmp = opencv_core.IplImage.create(newW, newH,
+					imgTmp = IplImage.create(newW, newH,
 							tmpImg.depth(), tmpImg.nChannels());
 
 					opencv_imgproc.cvResize(tmpImg, imgTmp);
@@ -647,7 +649,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 			}
 
 			FFmpegLogCallback.set();
-			recorder.setVideoCodec(13);
+			recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 			recorder.setFormat("mp4");
 			recorder.setVideoBitrate(3000000);
 			recorder.setFrameRate(30);
@@ -797,7 +799,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 						if (img != null) {
 							if (oldH != newH || oldW != newW) {
-								resizeImage = opencv_core.IplImage.create(newW,
+								resizeImage = IplImage.create(newW,
 										newH, img.depth(), img.nChannels());
 
 								opencv_imgproc.cvResize(img, resizeImage);
@@ -823,7 +825,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 							nullcounter = 0;
 							// A transpose followed by flip code 1 turns the frame a quarter turn
 							// clockwise, and flip code 0 turns it counter-clockwise.
-							IplImage tempImg = opencv_core.IplImage.create(
+							IplImage tempImg = IplImage.create(
 									img.height(), img.width(), img.depth(),
 									img.nChannels());
 							opencv_core.cvTranspose(img, tempImg);
@@ -835,7 +837,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 							// A second transpose and flip undoes the turn for 0, or adds another
 							// clockwise turn for 180.
 							if (orientation == 0 || orientation == 180) {
-								IplImage image1 = opencv_core.IplImage.create(
+								IplImage image1 = IplImage.create(
 										tempImg.height(), tempImg.width(),
 										tempImg.depth(), tempImg.nChannels());
 								opencv_core.cvTranspose(tempImg, image1);
