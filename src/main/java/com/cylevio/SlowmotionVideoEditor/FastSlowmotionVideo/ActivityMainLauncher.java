@@ -97,6 +97,8 @@ public class ActivityMainLauncher extends Activity {
 			service.putExtra("audioUri", music);
 		}
 		service.putExtra("isOrignalSound", checkOriginalSound.isChecked());
+		// Marked as running before the service's worker starts, so that the progress screen does
+		// not take the export for finished.
 		AppFlags.progressVal = 0;
 		AppFlags.isVideoConversionProgress = true;
 		startService(service);
