@@ -5,9 +5,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +30,16 @@ public class MediaRows extends ContentProvider {
 		rows.clear();
 		rows.addAll(Arrays.asList(videos));
 		Robolectric.setupContentProvider(MediaRows.class, "media");
+	}
+
+	/** A file of the given length (sparse) at name under external storage; returns its path. */
+	public static String file(String name, long length) throws IOException {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		RandomAccessFile data = new RandomAccessFile(file, "rw");
+		data.setLength(length);
+		data.close();
+		return file.getAbsolutePath();
 	}
 
 	static boolean matches(Object[] row, String selection, String[] args) {

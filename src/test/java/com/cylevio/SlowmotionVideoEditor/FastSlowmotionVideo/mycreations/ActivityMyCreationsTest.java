@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,27 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyCreationsTest {
 
 	String slow, fast;
 
-	static String export(String folder, String name, long length) throws Exception {
-		File dir = new File(Environment.getExternalStorageDirectory(), "CE_SlowFastMotion/" + folder);
-		dir.mkdirs();
-		RandomAccessFile data = new RandomAccessFile(new File(dir, name), "rw");
-		data.setLength(length);
-		data.close();
-		return new File(dir, name).getAbsolutePath();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		slow = export("SlowMotion", "CE_Video_1.mp4", 2048);
-		fast = export("FastMotion", "CE_Video_2.mp4", 3 * 1024 * 1024);
-		export("NormalMotion", "notes.txt", 10);
+		slow = MediaRows.file("CE_SlowFastMotion/SlowMotion/CE_Video_1.mp4", 2048);
+		fast = MediaRows.file("CE_SlowFastMotion/FastMotion/CE_Video_2.mp4", 3 * 1024 * 1024);
+		MediaRows.file("CE_SlowFastMotion/NormalMotion/notes.txt", 10);
 	}
 
 	ListView list;

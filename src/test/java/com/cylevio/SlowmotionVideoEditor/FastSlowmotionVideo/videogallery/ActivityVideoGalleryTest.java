@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -33,19 +32,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityVideoGalleryTest {
-
-	static String video(String name, long length) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), name);
-		RandomAccessFile data = new RandomAccessFile(file, "rw");
-		data.setLength(length);
-		data.close();
-		return file.getAbsolutePath();
-	}
 
 	static ActivityVideoGallery open() {
 		ActivityVideoGallery.videoUri = null;
@@ -64,10 +53,10 @@ public class ActivityVideoGalleryTest {
 
 	@Test
 	public void showsFoldersThenTheirVideosAndHandsThePickedPathBack() throws Exception {
-		String first = video("a.mp4", 2048);
+		String first = MediaRows.file("a.mp4", 2048);
 		MediaRows.register(new Object[] { 1, 10, "Camera", first },
-				new Object[] { 2, 10, "Camera", video("b.mp4", 1024) },
-				new Object[] { 3, 20, "Movies", video("c.mp4", 1024) });
+				new Object[] { 2, 10, "Camera", MediaRows.file("b.mp4", 1024) },
+				new Object[] { 3, 20, "Movies", MediaRows.file("c.mp4", 1024) });
 		ActivityVideoGallery gallery = open();
 		GridView grid = (GridView) gallery.findViewById(R.id.gridview12);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -95,7 +84,7 @@ public class ActivityVideoGalleryTest {
 
 	@Test
 	public void refusesAVideoOverOneAndAHalfGigabytesAndTellsWhenThereAreNone() throws Exception {
-		MediaRows.register(new Object[] { 1, 10, "Camera", video("huge.mp4", 1700L * 1024 * 1024) });
+		MediaRows.register(new Object[] { 1, 10, "Camera", MediaRows.file("huge.mp4", 1700L * 1024 * 1024) });
 		ActivityVideoGallery gallery = open();
 		image(row(gallery, 0), R.id.imageViewFromMediaChooserBucketRowView).performClick();
 		row(gallery, 0).findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
