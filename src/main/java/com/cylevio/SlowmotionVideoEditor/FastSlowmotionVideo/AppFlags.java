@@ -16,7 +16,10 @@ public class AppFlags {
 	public static int progressVal = 0;
 	public static int frameValue = 24;
 	public static boolean isVideoConversionProgress = false;
-	/** Set by Cancel; the service then stops and deletes the partial file. */
+	/**
+	 * Set by Cancel, or by the service when it can't record; the service then stops and deletes
+	 * the partial file.
+	 */
 	public static boolean isVideoDeleteConversionProgress = false;
 	public static String strVidPath;
 	/** Path of the file being exported. */

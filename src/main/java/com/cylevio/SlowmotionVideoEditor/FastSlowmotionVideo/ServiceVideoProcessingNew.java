@@ -130,12 +130,18 @@ public class ServiceVideoProcessingNew extends IntentService {
 			grabber.start();
 			IplImage img = grabberConverter.convert(grabber.grab());
 			// Probes the source size by reading frames until one converts to an image. Audio
-			// frames convert to null.
+			// frames convert to null. The end of the file or a failed grab ends a try, and after
+			// eleven tries the probe gives up.
 			do {
 				while (img == null) {
 					try {
-						img = grabberConverter.convert(grabber.grab());
+						Frame frame = grabber.grab();
+						if (frame == null) {
+							break;
+						}
+						img = grabberConverter.convert(frame);
 					} catch (Exception e) {
+						break;
 					}
 				}
 				if (img != null) {
@@ -205,6 +211,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 				rmmr.setDataSource(inputVideoFile);
 				String rotate = rmmr
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				rmmr.release();
 				// If the rotation metadata cannot be read, orientation stays at its previous
 				// value, initially 0.
 				orientation = Short.parseShort(rotate);
@@ -279,6 +286,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 					if (prevProgress < 8 && inc < 8) {
 						prevProgress += 1;
 						inc = prevProgress;
+						AppFlags.progressVal = prevProgress;
 
 					}
 
@@ -596,6 +604,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 				retriever.setDataSource(inputVideoFile);
 				String rotation = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+				retriever.release();
 				orientation = Short.parseShort(rotation);
 			} catch (Exception e) {
 			}
@@ -608,9 +617,13 @@ public class ServiceVideoProcessingNew extends IntentService {
 			grab.start();
 			IplImage img = grabberConverter.convert(grab.grab());
 			// Skips audio frames, which convert to null, until the first video frame gives the
-			// output size.
+			// output size. A source with no video frame ends at the end of the file.
 			while (img == null) {
-				img = grabberConverter.convert(grab.grab());
+				Frame frame = grab.grab();
+				if (frame == null) {
+					break;
+				}
+				img = grabberConverter.convert(frame);
 			}
 			IplImage tmpImg = img;
 			if (img != null) {
@@ -626,6 +639,9 @@ public class ServiceVideoProcessingNew extends IntentService {
 			}
 			imageWidth = tmpImg.width();
 			imageHeight = tmpImg.height();
+			if (tmpImg != img) {
+				tmpImg.release();
+			}
 
 			// Rotated videos are recorded with swapped dimensions
 			if (orientation == 0 || orientation == 180) {
@@ -657,6 +673,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing can be recorded, so the export stops the way a cancel does.
+			AppFlags.isVideoDeleteConversionProgress = true;
 		}
 
 		finally {
@@ -696,7 +714,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 		}
 
 		public void releaseQueue() {
-			for (short i = 0; i < queue.size(); i++) {
+			int size = queue.size();
+			for (short i = 0; i < size; i++) {
 
 				try {
 					IplImageWithInfo img;
@@ -891,10 +910,13 @@ public class ServiceVideoProcessingNew extends IntentService {
 						}
 					}
 				} catch (FrameGrabber.Exception e) {
-					// Also stops the recorder and clears the conversion flags.
-					releaseResource();
 					e.printStackTrace();
-
+					// An item at the end position ends the consumer's loop, which then finishes
+					// the export.
+					try {
+						iplBuffer.put(new IplImageWithInfo(null, 0, endTime));
+					} catch (InterruptedException e1) {
+					}
 					break;
 				} catch (InterruptedException e) {
 					e.printStackTrace();

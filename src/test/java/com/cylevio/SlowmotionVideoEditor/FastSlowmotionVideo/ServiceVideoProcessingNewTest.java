@@ -105,6 +105,13 @@ public class ServiceVideoProcessingNewTest {
 	}
 
 	@Test
+	public void aSourceWithoutVideoFramesEndsTheExportAndLeavesNoFile() throws Exception {
+		File voice = Clips.music(file("voice.m4a"), 1);
+		String out = export(exportIntent(voice, "2.0", "1000", "", "0", true));
+		assertFalse(new File(out).exists());
+	}
+
+	@Test
 	public void cancelFromTheProgressScreenDeletesThePartialFile() throws Exception {
 		MediaRows.register();
 		File source = Clips.video(file("source.mp4"), 160, 120, 2);

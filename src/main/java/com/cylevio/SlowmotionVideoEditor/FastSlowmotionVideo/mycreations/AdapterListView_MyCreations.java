@@ -81,9 +81,10 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 				MediaStore.Video.Media.DATA + " LIKE ?",
 				new String[] { filePath }, null);
 
-		cursor.moveToFirst();
 		int idIndex = cursor.getColumnIndex(projection[0]);
-		videoID = cursor.getLong(idIndex);
+		if (cursor.moveToFirst()) {
+			videoID = cursor.getLong(idIndex);
+		}
 		cursor.close();
 		String ath = null;
 
@@ -212,7 +213,9 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.putExtra(Intent.EXTRA_SUBJECT, "VideoMotion");
 				share.setType("video/mp4");
-				share.putExtra(Intent.EXTRA_STREAM, Uri.parse(newPath));
+				// A file the media store doesn't list yet is shared by its file URI.
+				share.putExtra(Intent.EXTRA_STREAM, newPath != null ? Uri.parse(newPath)
+						: Uri.fromFile(new File(shareFileName)));
 
 				try {
 					// If no app can take the share, the exception is dropped and nothing is shown.

@@ -70,6 +70,9 @@ public class ActivityVideoGallery extends Activity {
     setContentView(R.layout.activity_video_gallery);
     
     setting = SharedPrefsClass.getSettings(this); 
+    // The camera's target survives the screen being recreated while the camera app is open.
+    if (savedInstanceState != null)
+      videoUrimain = savedInstanceState.getParcelable("videoUrimain");
     
     navigation = this;
     imagegrid = (GridView)findViewById(R.id.gridview12);
@@ -199,9 +202,10 @@ public class ActivityVideoGallery extends Activity {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             // Key 9 is METADATA_KEY_DURATION in milliseconds; a recording must be longer than 1500
-            // ms to be accepted. A null duration makes parseLong throw, which ends silently in the
-            // catch.
+            // ms to be accepted. A null duration makes parseLong throw, and the catch asks for
+            // another try.
             String time = retriever.extractMetadata(9);
+            retriever.release();
             if (Long.parseLong(time) > 1500L) {
               videoUri = videoPath;
               setResult(-1);
@@ -210,6 +214,7 @@ public class ActivityVideoGallery extends Activity {
               alertDialogCamera();
             }
           } catch (Exception localException) {
+            Toast.makeText(this, "Failed to record video. Try again.", 1).show();
           }
         }
         else
@@ -290,6 +295,11 @@ public class ActivityVideoGallery extends Activity {
   	if (this.adView != null) {
   		this.adView.resume();
   	}
+  }
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("videoUrimain", videoUrimain);
   }
   public void finish() {
   	super.finish();

@@ -177,6 +177,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
             if( mContext instanceof ActivityVideoGallery) {
                 ((ActivityVideoGallery) mContext).videoCursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, searchParams, searchArgs, "datetaken DESC");
                 setAdapter(((ActivityVideoGallery) mContext).videoCursor, bucketName, bucketId);
+                ((ActivityVideoGallery) mContext).videoCursor.close();
             }
         }
         catch (Exception e) {e.printStackTrace();}

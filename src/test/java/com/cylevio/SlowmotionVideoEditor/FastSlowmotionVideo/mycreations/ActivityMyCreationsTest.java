@@ -89,7 +89,7 @@ public class ActivityMyCreationsTest {
 	}
 
 	@Test
-	public void shareSendsTheMediaStoreUriThroughAChooser() {
+	public void shareSendsTheMediaStoreUriOrElseTheFileUriThroughAChooser() {
 		MediaRows.register(new Object[] { 7, 0, "FastMotion", fast });
 		ActivityMyCreations screen = open();
 		row(fast).findViewById(R.id.share_img).performClick();
@@ -99,5 +99,10 @@ public class ActivityMyCreationsTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Uri.parse("content://media/external/video/media/7"),
 				share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		row(slow).findViewById(R.id.share_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(slow)), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }

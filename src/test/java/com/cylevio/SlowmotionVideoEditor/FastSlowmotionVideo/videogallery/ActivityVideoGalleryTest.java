@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -108,6 +109,14 @@ public class ActivityVideoGalleryTest {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
 		shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertTrue(gallery.isFinishing());
+		assertEquals(path, ActivityVideoGallery.videoUri);
+
+		ActivityController<ActivityVideoGallery> recreated = Robolectric.buildActivity(ActivityVideoGallery.class).setup();
+		recreated.get().findViewById(R.id.btnCamera).performClick();
+		capture = shadowOf(recreated.get()).getNextStartedActivityForResult();
+		path = ((Uri) capture.intent.getParcelableExtra("output")).getPath();
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+		shadowOf(recreated.recreate().get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
 		assertEquals(path, ActivityVideoGallery.videoUri);
 
 		ActivityVideoGallery retry = open();
