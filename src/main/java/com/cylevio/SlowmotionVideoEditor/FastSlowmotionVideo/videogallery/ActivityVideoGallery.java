@@ -95,16 +95,13 @@ public class ActivityVideoGallery extends Activity {
         camVideoFile = (dir.getAbsolutePath() + "/CE_SlowFastVideo_Cam_" + System.currentTimeMillis() + ".mp4");
         File mediaFile = new File(camVideoFile);
         try {
-          Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
+          Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 
           videoUrimain = Uri.fromFile(mediaFile);
-          // "output" is the MediaStore.EXTRA_OUTPUT key. Request code 2 must match the check in
-          // onActivityResult.
-          video.putExtra("output", videoUrimain);
-          startActivityForResult(video, 2);
+          video.putExtra(MediaStore.EXTRA_OUTPUT, videoUrimain);
+          startActivityForResult(video, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
         } catch (Exception e) {
-          // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
-          Toast.makeText(ActivityVideoGallery.this, "There is some issue with Camera.", 1).show();
+          Toast.makeText(ActivityVideoGallery.this, "There is some issue with Camera.", Toast.LENGTH_LONG).show();
         }
       }
     });
@@ -164,7 +161,7 @@ public class ActivityVideoGallery extends Activity {
         mBucketAdaptervideo = new AdapterBucket(this, 0, buffer);
         imagegrid.setAdapter(mBucketAdaptervideo);
       } else {
-        Toast.makeText(this, "No Media Files available.", 0).show();
+        Toast.makeText(this, "No Media Files available.", Toast.LENGTH_SHORT).show();
       }
     }
     finally {
@@ -191,36 +188,34 @@ public class ActivityVideoGallery extends Activity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // resultCode -1 is RESULT_OK and 0 is RESULT_CANCELED, so a cancel shows no message.
-    if (requestCode == 2) {
-      if (resultCode == -1) {
+    // A cancel shows no message.
+    if (requestCode == CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE) {
+      if (resultCode == RESULT_OK) {
         if (videoUrimain != null) {
           // A file URI's path is the plain file path the retriever needs.
-          String u = videoUrimain.getPath();
-          videoPath = u.trim();
+          videoPath = videoUrimain.getPath().trim();
           try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
-            // Key 9 is METADATA_KEY_DURATION in milliseconds; a recording must be longer than 1500
-            // ms to be accepted. A null duration makes parseLong throw, and the catch asks for
-            // another try.
-            String time = retriever.extractMetadata(9);
+            // The duration is in milliseconds; a recording must be longer than 1500 ms to be
+            // accepted. A null duration makes parseLong throw, and the catch asks for another try.
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
             if (Long.parseLong(time) > 1500L) {
               videoUri = videoPath;
-              setResult(-1);
+              setResult(RESULT_OK);
               finish();
             } else {
               alertDialogCamera();
             }
-          } catch (Exception localException) {
-            Toast.makeText(this, "Failed to record video. Try again.", 1).show();
+          } catch (Exception e) {
+            Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
           }
         }
         else
-          Toast.makeText(this, "Pl. Try again.", 1).show();
-      } else if (resultCode != 0)
-        Toast.makeText(this, "Failed to record video. Try again.", 1).show();
+          Toast.makeText(this, "Pl. Try again.", Toast.LENGTH_LONG).show();
+      } else if (resultCode != RESULT_CANCELED)
+        Toast.makeText(this, "Failed to record video. Try again.", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -240,12 +235,12 @@ public class ActivityVideoGallery extends Activity {
         camVideoFile = (dir.getAbsolutePath() + "/CE_SlowFastVideo_Cam_" + System.currentTimeMillis() + ".mp4");
         File mediaFile = new File(camVideoFile);
         try {
-          Intent video = new Intent("android.media.action.VIDEO_CAPTURE");
+          Intent video = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
           videoUrimain = Uri.fromFile(mediaFile);
-          video.putExtra("output", videoUrimain);
-          startActivityForResult(video, 2);
+          video.putExtra(MediaStore.EXTRA_OUTPUT, videoUrimain);
+          startActivityForResult(video, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
         }
-        catch (Exception localException) {
+        catch (Exception e) {
         }
         dialog.cancel();
       }
@@ -266,13 +261,12 @@ public class ActivityVideoGallery extends Activity {
     button.setOnTouchListener(new View.OnTouchListener() {
       public boolean onTouch(View v, MotionEvent event) {
         switch (event.getAction()) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. -520850143 is 0xE0F47521 as a signed int.
         // Returning false lets the click listener still run.
-        case 0:
-          v.getBackground().setColorFilter(-520850143, PorterDuff.Mode.SRC_ATOP);
+        case MotionEvent.ACTION_DOWN:
+          v.getBackground().setColorFilter(0xE0F47521, PorterDuff.Mode.SRC_ATOP);
           v.invalidate();
           break;
-        case 1:
+        case MotionEvent.ACTION_UP:
           v.getBackground().clearColorFilter();
           v.invalidate(); break;
         }
