@@ -51,9 +51,9 @@ public class ServiceVideoProcessingNew extends IntentService {
 	public FFmpegFrameGrabber imageGrabber;
 	int orientation;
 	int imageHeight, imageWidth;
-	public static ServiceVideoProcessingNew servceobj = null;
+	public static ServiceVideoProcessingNew instance = null;
 	public static long processingFrame = 0;
-	public static double spddddd = 1.0;
+	public static double speed = 1.0;
 	long max, min;
 
 	PowerManager.WakeLock mWakeLock;
@@ -63,18 +63,17 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 	int musicPosition = 0;
 	double maxSpeed = 1.0;
-	boolean b = false;
 
 	/**
-	 * Resets the shared static progress state and points servceobj at this instance, so
-	 * serviceClose stops the latest one.
+	 * Resets the shared static progress state and makes this the instance that serviceClose
+	 * stops.
 	 */
 	public ServiceVideoProcessingNew() {
 		super("ServiceVideoProcessingNew");
 		processingFrame = 0;
 		totalVideoTime = 0;
 		totalTime = 0;
-		servceobj = this;
+		instance = this;
 		inc = 0;
 		AppFlags.vidProcess = 0;
 	}
@@ -202,16 +201,16 @@ public class ServiceVideoProcessingNew extends IntentService {
 		} else {
 			totalTime += (long) ((max - min) / val);
 		}
-		spddddd = val;
+		speed = val;
 		totalVideoTime = totalTime;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			try {
-				MediaMetadataRetriever rmmr = new MediaMetadataRetriever();
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 
-				rmmr.setDataSource(inputVideoFile);
-				String rotate = rmmr
+				retriever.setDataSource(inputVideoFile);
+				String rotate = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-				rmmr.release();
+				retriever.release();
 				// If the rotation metadata cannot be read, orientation stays at its previous
 				// value, initially 0.
 				orientation = Short.parseShort(rotate);
@@ -239,15 +238,15 @@ public class ServiceVideoProcessingNew extends IntentService {
 			}
 			try {
 				iplImg = iplBuffer.get();
-				if (iplImg.iplImages != null) {
+				if (iplImg.iplImage != null) {
 					nullcounter = 0;
-					i = iplImg.incCounter;
+					i = iplImg.sourcePosition;
 					recorder.setTimestamp(iplImg.timeStamp);
-					recorder.record(grabberConverter.convert(iplImg.iplImages));
+					recorder.record(grabberConverter.convert(iplImg.iplImage));
 
 					// The queued image belongs to this consumer and is released as soon as it is
 					// recorded.
-					iplImg.iplImages.release();
+					iplImg.iplImage.release();
 					processingFrame = iplImg.timeStamp;
 				} else {
 					// Ten null items in a row end the export loop, matching the grabber thread,
@@ -256,7 +255,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 					if (nullcounter >= 10) {
 						break;
 					}
-					i = iplImg.incCounter;
+					i = iplImg.sourcePosition;
 				}
 
 				double per = processingFrame * 100.0 / totalVideoTime;
@@ -300,8 +299,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 				e.printStackTrace();
 				System.gc();
 			} catch (FrameRecorder.Exception e) {
-				if (iplImg.iplImages != null) {
-					iplImg.iplImages.release();
+				if (iplImg.iplImage != null) {
+					iplImg.iplImage.release();
 				}
 
 				e.printStackTrace();
@@ -345,10 +344,10 @@ public class ServiceVideoProcessingNew extends IntentService {
 					long du;
 					if (val < 0) {
 						du = (long) (
-								(recorder.getTimestamp() / (spddddd * -1.0)) + sound
+								(recorder.getTimestamp() / (speed * -1.0)) + sound
 										.getTimestamp());
 					} else {
-						du = (long) ((recorder.getTimestamp() * spddddd) + sound
+						du = (long) ((recorder.getTimestamp() * speed) + sound
 								.getTimestamp());
 					}
 					long duration = sound.getLengthInTime();
@@ -406,7 +405,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 				long currentduration = 0;
 				long akttime = 0;
 				long totaltime = 0;
-				boolean b = true;
+				boolean firstPass = true;
 				do {
 					if (inputAudioFile != null) {
 						try {
@@ -447,10 +446,10 @@ public class ServiceVideoProcessingNew extends IntentService {
 					}
 					// The target length is taken once, before any audio is recorded, so it is the
 					// video length only.
-					if (b) {
+					if (firstPass) {
 						currentduration = recorder.getTimestamp();
 						totaltime = soundGrabber.getLengthInTime();
-						b = false;
+						firstPass = false;
 					}
 					int nullcount = 0;
 					// i is the audio time written by earlier passes, and akttime removes the
@@ -512,20 +511,20 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 		}
 
-		String textt = "Export Successful";
+		String text = "Export Successful";
 		if (AppFlags.isVideoDeleteConversionProgress) {
-			textt = "Exporting video Cancel";
+			text = "Exporting video Cancel";
 		}
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this).setSmallIcon(R.drawable.ic_launcher)
-				.setContentTitle("Slow Fast Motion Video").setContentText(textt);
+				.setContentTitle("Slow Fast Motion Video").setContentText(text);
 
 		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// Builds the notification and issues it.
 		mNotifyMgr.notify(1, mBuilder.build());
 
 		// Clear progress
-		mBuilder.setContentText(textt).setProgress(0, 0, false);
+		mBuilder.setContentText(text).setProgress(0, 0, false);
 		mBuilder.setAutoCancel(true);
 
 		Intent resultIntent = new Intent(this, ActivityMyCreations.class);
@@ -628,8 +627,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 			IplImage tmpImg = img;
 			if (img != null) {
 				if (oldH != newH || oldW != newW) {
-					IplImage imgTmp = null;
-					imgTmp = IplImage.create(newW, newH,
+					IplImage imgTmp = IplImage.create(newW, newH,
 							tmpImg.depth(), tmpImg.nChannels());
 
 					opencv_imgproc.cvResize(tmpImg, imgTmp);
@@ -721,8 +719,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 					IplImageWithInfo img;
 					img = queue.take();
 
-					if (img.iplImages != null) {
-						img.iplImages.release();
+					if (img.iplImage != null) {
+						img.iplImage.release();
 					}
 				} catch (InterruptedException e) {
 
@@ -734,18 +732,18 @@ public class ServiceVideoProcessingNew extends IntentService {
 	}
 
 	/**
-	 * timeStamp is the rescaled output time in µs, and incCounter is the source position the
+	 * timeStamp is the rescaled output time in µs, and sourcePosition is the source time the
 	 * consumer uses to advance its loop.
 	 */
 	private class IplImageWithInfo {
-		IplImage iplImages;
-		long timeStamp, incCounter;
+		IplImage iplImage;
+		long timeStamp, sourcePosition;
 
-		public IplImageWithInfo(IplImage iplimages, long timeStamp,
-				long incCounter) {
-			this.iplImages = iplimages;
+		public IplImageWithInfo(IplImage iplImage, long timeStamp,
+				long sourcePosition) {
+			this.iplImage = iplImage;
 			this.timeStamp = timeStamp;
-			this.incCounter = incCounter;
+			this.sourcePosition = sourcePosition;
 		}
 
 	}
@@ -777,7 +775,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 			try {
 				long starttime = min;
 				// Seeks only for a positive start. Otherwise decoding begins at the first frame.
-				if (starttime != 0 && starttime > 0) {
+				if (starttime > 0) {
 					imageGrabber.setTimestamp(starttime);
 				}
 			} catch (FrameGrabber.Exception e) {
@@ -787,20 +785,20 @@ public class ServiceVideoProcessingNew extends IntentService {
 			}
 			long startTime = min;
 			long endTime = max;
-			double valuee = maxSpeed;
+			double roundedSpeed = maxSpeed;
 			{
 				try {
-					String f = String.format(Locale.US, "%.1f", valuee);
-					valuee = Double.parseDouble(f);
+					String f = String.format(Locale.US, "%.1f", roundedSpeed);
+					roundedSpeed = Double.parseDouble(f);
 				} catch (Exception e) {
-					valuee = (int) valuee;
+					roundedSpeed = (int) roundedSpeed;
 				}
 			}
 			for (long i = startTime; i < endTime
 					&& !AppFlags.isVideoDeleteConversionProgress;) {
 				// put IplImage in buffer
 
-				org.bytedeco.javacv.Frame frame = null;
+				Frame frame = null;
 				try {
 
 					// A failed grab is retried once. A second failure ends the thread through the
@@ -829,10 +827,10 @@ public class ServiceVideoProcessingNew extends IntentService {
 						timestampImg = imageGrabber.getTimestamp();
 						i = timestampImg;
 						// Rescale the timestamp by the playback speed
-						if (valuee < 0) {
-							timestampImg = (long) ((timestampImg - startTime) * (-valuee));
+						if (roundedSpeed < 0) {
+							timestampImg = (long) ((timestampImg - startTime) * (-roundedSpeed));
 						} else {
-							timestampImg = (long) ((timestampImg - startTime) / valuee);
+							timestampImg = (long) ((timestampImg - startTime) / roundedSpeed);
 						}
 
 						// Frames decoded just before the seek point would otherwise get a negative
@@ -924,7 +922,6 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 			}
 			try {
-				long lastTimestamp = prevTimeStamp + timestampImg;
 				imageGrabber.stop();
 				imageGrabber.release();
 			} catch (FrameGrabber.Exception e) {
@@ -999,14 +996,13 @@ public class ServiceVideoProcessingNew extends IntentService {
 	public static void serviceClose() {
 
 		// Throws NullPointerException if no instance has been constructed yet.
-		servceobj.stopSelf();
+		instance.stopSelf();
 	}
 
 	/**
 	 * Deletes the media store row first, then the file, then rescans the path.
 	 */
-	private void deleteFileFromSDCard(String FILE_TO_DELETE1) {
-		final String filePath = FILE_TO_DELETE1;
+	private void deleteFileFromSDCard(final String filePath) {
 		ContentResolver contentResolver = getContentResolver();
 		contentResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 				MediaStore.Video.Media.DATA + "=?", new String[] { filePath });
