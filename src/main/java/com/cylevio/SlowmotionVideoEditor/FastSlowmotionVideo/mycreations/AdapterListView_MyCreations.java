@@ -37,23 +37,23 @@ import java.util.Random;
  */
 public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaModel> {
 
-	ArrayList<MyCreationsMediaModel> listOfSong;
+	ArrayList<MyCreationsMediaModel> listOfMedia;
 
 	Context con;
 	
 	LayoutInflater inflator;
-	int h;
+	int shorterSide;
 	String shareFileName;
 
 	public AdapterListView_MyCreations(Context context, int textViewResourceId,
 			ArrayList<MyCreationsMediaModel> listOfMedia) {
 		super(context, textViewResourceId, listOfMedia);	
-		listOfSong = listOfMedia;
+		this.listOfMedia = listOfMedia;
 		con = context;
 		inflator = LayoutInflater.from(context);
-		// h is the shorter screen side in pixels, and thumbnails are a third of it; a 1080x1920
-		// screen gives 360x360.
-		h = getDimension();
+		// Thumbnails are a third of the shorter screen side in pixels; a 1080x1920 screen gives
+		// 360x360.
+		shorterSide = getDimension();
 	}
 
 	/**
@@ -73,8 +73,7 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 
 		Uri videosUri = MediaStore.Video.Media.getContentUri("external");
 
-		// BaseColumns._ID is the same "_id" column name in the video table.
-		String[] projection = { MediaStore.Images.ImageColumns._ID };
+		String[] projection = { MediaStore.Video.Media._ID };
 
 		// Get the cursor of the video file from the media collection.
 		Cursor cursor = contentResolver.query(videosUri, projection,
@@ -86,15 +85,15 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 			videoID = cursor.getLong(idIndex);
 		}
 		cursor.close();
-		String ath = null;
+		String contentUri = null;
 
 		// If a video file with videoID was found in the system media store, we
 		// generate the
 		// content URI of the video.
 		if (videoID != -1) {
-			ath = videosUri.toString() + "/" + videoID;
+			contentUri = videosUri.toString() + "/" + videoID;
 		}
-		return ath;
+		return contentUri;
 
 	}
 
@@ -115,8 +114,8 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 					.findViewById(R.id.videoSize);
 
 			holder.iv = (ImageView) convertView.findViewById(R.id.imageView1);
-			holder.iv.getLayoutParams().width = h / 3;
-			holder.iv.getLayoutParams().height = h / 3;
+			holder.iv.getLayoutParams().width = shorterSide / 3;
+			holder.iv.getLayoutParams().height = shorterSide / 3;
 
 			holder.imgDelete = (Button) convertView
 					.findViewById(R.id.delete_img);
@@ -133,8 +132,8 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 			holder.videoSize = (TextView) convertView.findViewById(R.id.videoSize);
 
 			holder.iv = (ImageView) convertView.findViewById(R.id.imageView1);
-			holder.iv.getLayoutParams().width = h / 3;
-			holder.iv.getLayoutParams().height = h / 3 ;
+			holder.iv.getLayoutParams().width = shorterSide / 3;
+			holder.iv.getLayoutParams().height = shorterSide / 3 ;
 
 			holder.imgDelete = (Button) convertView.findViewById(R.id.delete_img);
 			holder.imgShare = (Button) convertView.findViewById(R.id.share_img);
@@ -145,16 +144,16 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 		// A null url throws here, and the size then reads "0 byte" while the name is left as it
 		// was.
 		try {
-			File videofile = new File(listOfSong.get(position).url);
+			File videofile = new File(listOfMedia.get(position).url);
 				holder.videoSize.setText(new AppFlags().setBytes(videofile.length()));
 				holder.videoName.setText(videofile.getName());				
 				} catch (Exception e) {
 				holder.videoSize.setText("0 byte");
 				}		
 		
-		Glide.with(con).load(listOfSong.get(position).url.toString()).placeholder(R.drawable.backgroundvideo).error(R.drawable.backgroundvideo).into(holder.iv);
+		Glide.with(con).load(listOfMedia.get(position).url.toString()).placeholder(R.drawable.backgroundvideo).error(R.drawable.backgroundvideo).into(holder.iv);
 				
-		if (listOfSong.size() > 0) {
+		if (listOfMedia.size() > 0) {
 
 			// Listeners are set only when the context is ActivityMyCreations, and they act through
 			// that activity's static members. They capture position, so rebinding them on every
@@ -163,8 +162,7 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 				holder.imgDelete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						String tv = listOfSong.get(position).url;
-						ActivityMyCreations.deleteVideo(tv);
+						ActivityMyCreations.deleteVideo(listOfMedia.get(position).url);
 					}
 				});
 				holder.imgPlay.setOnClickListener(new View.OnClickListener() {
@@ -172,11 +170,11 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 					@Override
 					public void onClick(View v) {
 
-						String FileName = listOfSong.get(position).url;
+						String fileName = listOfMedia.get(position).url;
 						Intent in = new Intent(
 								ActivityMyCreations.activityContext,
 								ActivityVideoPlayer.class);
-						in.putExtra("videofilename", FileName);
+						in.putExtra("videofilename", fileName);
 
 						ActivityMyCreations.activityContext.startActivity(in);
 
@@ -189,7 +187,7 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 						
 						// The path is stored in a field because shareVideo reads it later from a
 						// posted Runnable; the last tap before it runs wins.
-						shareFileName = listOfSong.get(position).url;							
+						shareFileName = listOfMedia.get(position).url;							
 						shareVideo();						
 					}
 				});
@@ -308,7 +306,7 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 	    do
 	    {
 	    	answer = new Random().nextInt(2) + 1;
-	    } while (listOfSong.size() < answer);
+	    } while (listOfMedia.size() < answer);
 	    return answer;
 	  }
 

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
 
-   int BucketId = 0;
+   int lastBucketId = 0;
     // View Holder
     class ViewHolder {
         ImageView imageView;
@@ -141,7 +141,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
                if( mContext instanceof ActivityVideoGallery)
                 ((ActivityVideoGallery)mContext).currentPath.setText(tempTextView.getText().toString());
                 // Remembers the last bucket opened.
-                BucketId = mBucketEntryList.get(position).bucketId;
+                lastBucketId = mBucketEntryList.get(position).bucketId;
             }
         });
         holder.nameTextView.setText(mBucketEntryList.get(position).bucketName);
@@ -164,10 +164,8 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
         // as a selection argument; the int id is concatenated.
         try {
 
-            String searchParams = null;
-            String bucket = bucketName;
-            searchParams = "bucket_display_name = ? And bucket_id = " + bucketId ;
-            String[] searchArgs = { bucket };
+            String searchParams = "bucket_display_name = ? And bucket_id = " + bucketId ;
+            String[] searchArgs = { bucketName };
 
             String[] columns = { MediaStore.Video.Media.DATA ,
                     MediaStore.Video.Media._ID };
@@ -215,8 +213,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
     public int convertToDp(int input)
     {
         float scale = mContext.getResources().getDisplayMetrics().density;
-        int dpiAsPixels = (int) (input * scale + 0.5f);
-        return dpiAsPixels;
+        return (int) (input * scale + 0.5f);
     }
 
 

@@ -25,7 +25,7 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
     // View Holder Class
     class ViewHolder {
         ImageView imageView;
-        TextView sizeTextView,NameTextView;
+        TextView sizeTextView,nameTextView;
 
     }
 
@@ -79,7 +79,7 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
             holder = new ViewHolder();
             holder.imageView = (ImageView)convertView.findViewById(R.id.imageViewFromMediaChooserGridItemRowView);
             holder.sizeTextView = (TextView) convertView.findViewById(R.id.txtSize);
-            holder.NameTextView = (TextView) convertView.findViewById(R.id.txtName);
+            holder.nameTextView = (TextView) convertView.findViewById(R.id.txtName);
             convertView.setTag(holder);
         }
         else
@@ -96,10 +96,8 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
         // If the size cannot be read, the size text falls back to "0 byte".
         try {
             File f = new File(mGalleryModelList.get(position).url);
-            AppFlags objbytes = new AppFlags();
-            String convertedstorage = objbytes.setBytes(f.length());
-            holder.sizeTextView.setText(convertedstorage);
-            holder.NameTextView.setText(f.getName());
+            holder.sizeTextView.setText(new AppFlags().setBytes(f.length()));
+            holder.nameTextView.setText(f.getName());
         }catch (Exception e){
             holder.sizeTextView.setText("0 byte");
         }
@@ -139,7 +137,6 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
     public int convertToDp(int input)
     {
         float scale = main.getResources().getDisplayMetrics().density;
-        int dpiAsPixels = (int) (input * scale + 0.5f);
-        return dpiAsPixels;
+        return (int) (input * scale + 0.5f);
     }
 }
