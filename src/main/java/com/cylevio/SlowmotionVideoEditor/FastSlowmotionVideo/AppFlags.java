@@ -36,7 +36,7 @@ public class AppFlags {
 	 * A readable file size: below 1 KB as "N byte", then KB, MB or GB with two decimals; 1536
 	 * gives "1.50 KB".
 	 */
-	public String setBytes(long bytes) {
+	public String formatBytes(long bytes) {
 		if (bytes < 1024) {
 			return bytes + " byte";
 		}

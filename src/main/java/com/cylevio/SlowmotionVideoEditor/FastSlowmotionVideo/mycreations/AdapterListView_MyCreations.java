@@ -145,7 +145,7 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 		// was.
 		try {
 			File videofile = new File(listOfMedia.get(position).url);
-				holder.videoSize.setText(new AppFlags().setBytes(videofile.length()));
+				holder.videoSize.setText(new AppFlags().formatBytes(videofile.length()));
 				holder.videoName.setText(videofile.getName());				
 				} catch (Exception e) {
 				holder.videoSize.setText("0 byte");
@@ -291,9 +291,9 @@ public class AdapterListView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 	/**
 	 * Multiplies by screen density and rounds half up; 10 at density 2.75 gives 28.
 	 */
-	public int convertToDp(int pixValue) {
+	public int dpToPx(int dpValue) {
 		float scale = con.getResources().getDisplayMetrics().density;
-		return (int) (pixValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 
 	}
 	/**

@@ -43,10 +43,10 @@ public class ActivityVideoGallery extends Activity {
   public AdapterBucket mBucketAdaptervideo;
   public AdapterVideoItem mGridAdapterVideo;
   /**
-   * Static, so it always refers to the latest created instance; convertToDp needs onCreate to have
+   * Static, so it always refers to the latest created instance; dpToPx needs onCreate to have
    * run.
    */
-  public static ActivityVideoGallery navigation = null;
+  public static ActivityVideoGallery instance = null;
   public static String videoUri = null;
   /**
    * A value of 1 means the bucket list is showing, and Back closes the screen. Any other value
@@ -74,7 +74,7 @@ public class ActivityVideoGallery extends Activity {
     if (savedInstanceState != null)
       videoUrimain = savedInstanceState.getParcelable("videoUrimain");
     
-    navigation = this;
+    instance = this;
     imagegrid = (GridView)findViewById(R.id.gridview12);
     currentPath = (TextView)findViewById(R.id.txt);
     btnBack = (Button)findViewById(R.id.btn);
@@ -179,10 +179,10 @@ public class ActivityVideoGallery extends Activity {
         currentPath.setText("Gallery");
   	}
   }
-  public static int convertToDp(int pixValue)
+  public static int dpToPx(int dpValue)
   {
-    float scale = navigation.getResources().getDisplayMetrics().density;
-    return (int)(pixValue * scale + 0.5F);
+    float scale = instance.getResources().getDisplayMetrics().density;
+    return (int)(dpValue * scale + 0.5F);
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -117,8 +117,8 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
             LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
             // Square thumbnail half the screen wide minus a 15 dp margin. At 1080 px wide and
             // density 3.0 that is 540 - 45 = 495 px.
-            imageParams.width = mWidth/2 - convertToDp(15);
-            imageParams.height = mWidth/2 - convertToDp(15);
+            imageParams.width = mWidth/2 - dpToPx(15);
+            imageParams.height = mWidth/2 - dpToPx(15);
             holder.imageView.setLayoutParams(imageParams);
 
             // Any exception while sizing or loading is swallowed, so the row still gets its name
@@ -207,10 +207,9 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
     }
 
     /**
-     * Despite the name, this takes dp and returns pixels, rounded to nearest: 15 dp at density 2.0
-     * gives 30 px.
+     * Takes dp and returns pixels, rounded to nearest: 15 dp at density 2.0 gives 30 px.
      */
-    public int convertToDp(int input)
+    public int dpToPx(int input)
     {
         float scale = mContext.getResources().getDisplayMetrics().density;
         return (int) (input * scale + 0.5f);

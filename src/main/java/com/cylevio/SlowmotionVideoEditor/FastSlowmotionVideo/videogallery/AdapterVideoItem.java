@@ -90,13 +90,13 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
         }
 
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)holder.imageView.getLayoutParams();
-        imageParams.width = mWidth/2 - convertToDp(15);
-        imageParams.height = mWidth/2 - convertToDp(15);
+        imageParams.width = mWidth/2 - dpToPx(15);
+        imageParams.height = mWidth/2 - dpToPx(15);
         holder.imageView.setLayoutParams(imageParams);
         // If the size cannot be read, the size text falls back to "0 byte".
         try {
             File f = new File(mGalleryModelList.get(position).url);
-            holder.sizeTextView.setText(new AppFlags().setBytes(f.length()));
+            holder.sizeTextView.setText(new AppFlags().formatBytes(f.length()));
             holder.nameTextView.setText(f.getName());
         }catch (Exception e){
             holder.sizeTextView.setText("0 byte");
@@ -134,7 +134,7 @@ public class AdapterVideoItem extends ArrayAdapter<CustomList_VideoItem> {
     }
 
     /* Dp to Pixels */
-    public int convertToDp(int input)
+    public int dpToPx(int input)
     {
         float scale = main.getResources().getDisplayMetrics().density;
         return (int) (input * scale + 0.5f);
