@@ -707,8 +707,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 		}
 
 		public IplImageWithInfo get() throws InterruptedException {
-			IplImageWithInfo iplImageInfo = queue.take();
-			return iplImageInfo;
+			return queue.take();
 		}
 
 		public void releaseQueue() {
@@ -716,8 +715,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 			for (short i = 0; i < size; i++) {
 
 				try {
-					IplImageWithInfo img;
-					img = queue.take();
+					IplImageWithInfo img = queue.take();
 
 					if (img.iplImage != null) {
 						img.iplImage.release();
